@@ -154,7 +154,7 @@ public class LeaderBot extends TeamRobot
     {
 		// Any other death clears the target and sends stopAction. The droids stay stopped until
 		// the next target message calls resume.
-		if (!(r.getName().equals("teambots.DroidBot")))
+		if (!isTeammate(r.getName()))
 		{
 			enemy.reset();
 			try {
