@@ -232,7 +232,7 @@ public class DroidBot extends TeamRobot{
 		// Each hit drives 200 in the opposite direction from the last one.
 		direction *= -1;
 		setAhead(direction*200);
-		setTurnRightRadians(enemy.getBearing()-Math.PI/2);
+		setTurnRight(enemy.getBearing()-90);
 		execute();
 	}
 }

@@ -180,7 +180,7 @@ public class LeaderBot extends TeamRobot
 		fire(3);
 		direction *= -1;
 		setAhead(direction*200);
-		setTurnRightRadians(enemy.getBearing()-Math.PI/2);
+		setTurnRight(enemy.getBearing()-90);
 		execute();
 	}
 
