@@ -3,6 +3,7 @@ package ws2006.Team2;
 import robocode.HitByBulletEvent;
 import robocode.HitRobotEvent;
 import robocode.MessageEvent;
+import robocode.RobotDeathEvent;
 import robocode.ScannedRobotEvent;
 import robocode.TeamRobot;
 
@@ -24,12 +25,13 @@ public class DroidBot extends TeamRobot{
 		// Initialize enemy
 		enemy = new EnemyBot();
 
-		// If the LeadBot is already dead, spin the gun to search for an enemy
+		// Wait until the LeadBot is dead, then spin the gun to search for an enemy
+		while (teamComplete)
+			doNothing();
 		if (!teamComplete) {
 			// Set up the gun to spin and the gunTunamt for when it stops spinning
 			setAdjustGunForRobotTurn(true);
-			// This sweep runs only if teamComplete was already false when run started. Each
-			// turnGunRight blocks until its 10 degree turn ends.
+			// Each turnGunRight blocks until its 10 degree turn ends.
 			gunTurnAmt = 10;
 				
 			// Spin the gun, count the turns and reset the enemy if it is not found after some time
@@ -108,6 +110,12 @@ public class DroidBot extends TeamRobot{
 		}
 	}
 	
+	// The leader's death message never arrives, so its death event takes the same branch
+	public void onRobotDeath(RobotDeathEvent e) {
+		if (isTeammate(e.getName()) && e.getName().startsWith(LeaderBot.class.getName()))
+			onMessageReceived(new MessageEvent(e.getName(), "LeaderBotDied_HoldOnKilling"));
+	}
+
 	// Attack the enemy reported by the leader
 	public void attackEnemy() {
 		// Turn the gun to the exact position where the scannedrobot is and then fire
@@ -120,7 +128,7 @@ public class DroidBot extends TeamRobot{
 	
     public void onScannedRobot(ScannedRobotEvent e) {
 		// Only act on scans once the LeadBot is dead
-		if (!teamComplete) {
+		if (!teamComplete && !isTeammate(e.getName())) {
 		
 			// If the enemy is not none and it is the same as the ScannedRobotEvent, or if it is none
 			if (enemy.none() || e.getName().equals(enemy.getName())) {
@@ -192,7 +200,7 @@ public class DroidBot extends TeamRobot{
 	// If drone hits the robot, then the drone will start firing at it
 	public void onHitRobot(HitRobotEvent e) {
 		// update(HitRobotEvent) stores distance 0 for the rammed robot.
-		if (!teamComplete) {
+		if (!teamComplete && !isTeammate(e.getName())) {
 			enemy.update(e);
 			gunTurnAmt = normalRelativeAngle(enemy.getBearing()+(getHeading()-getRadarHeading()));
 			setTurnGunRight(gunTurnAmt);
