@@ -9,7 +9,7 @@ import robocode.TeamRobot;
 
 /**
  * Follows the targets LeaderBot broadcasts while teamComplete is true, and hunts on its own once
- * the leader reports its death.
+ * the leader is dead.
  */
 public class DroidBot extends TeamRobot{
 
