@@ -174,11 +174,12 @@ public class BattleTest {
 			if (leaderDied == 0 && robot(turn, LEADER).getState() == RobotState.DEAD)
 				leaderDied = turn.getTurn();
 		for (String droid : new String[] { DROID1, DROID2 }) {
-			assertTrue(output(droid).contains("OK I will continue killing the damned machines"));
+			String printed = output(droid);
+			assertTrue(printed.contains("OK I will continue killing the damned machines"));
 			assertFalse(shots(droid).tailMap(leaderDied).isEmpty());
 			// The droid prints its target's name on each pass of its sweep
-			assertTrue(output(droid).contains("\nsample.RamFire"));
-			for (String line : output(droid).split("\n"))
+			assertTrue(printed.contains("\nsample.RamFire"));
+			for (String line : printed.split("\n"))
 				assertFalse(line, line.contains("ws2006.Team2") && !line.startsWith("SYSTEM:"));
 		}
 	}
