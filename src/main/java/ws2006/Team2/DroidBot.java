@@ -24,6 +24,8 @@ public class DroidBot extends TeamRobot{
 		
 		// Initialize enemy
 		enemy = new EnemyBot();
+		// Above MessageEvent's 75, so the leader's death is taken even while a target message is handled
+		setEventPriority("RobotDeathEvent", 80);
 
 		// Wait until the LeadBot is dead, then spin the gun to search for an enemy
 		while (teamComplete)
@@ -96,7 +98,7 @@ public class DroidBot extends TeamRobot{
 			double X = Double.parseDouble(tokens[7]);
 			double Y = Double.parseDouble(tokens[8]);
 				
-			// Update the enemy and attack it
+			// Update the enemy and attack it; the reset message's empty name leaves no one to attack
 			enemy.setName(name);
 			enemy.setBearing(bearing);
 			enemy.setDistance(distance);
@@ -106,7 +108,8 @@ public class DroidBot extends TeamRobot{
 			enemy.setFirePower(firePower);
 			enemy.setX(X);
 			enemy.setY(Y);
-			attackEnemy();
+			if (!enemy.none())
+				attackEnemy();
 		}
 	}
 	
@@ -199,7 +202,7 @@ public class DroidBot extends TeamRobot{
 
 	// If drone hits the robot, then the drone will start firing at it
 	public void onHitRobot(HitRobotEvent e) {
-		// update(HitRobotEvent) stores distance 0 for the rammed robot.
+		// update(HitRobotEvent) stores distance 36, one robot width, for the rammed robot.
 		if (!teamComplete && !isTeammate(e.getName())) {
 			enemy.update(e);
 			gunTurnAmt = normalRelativeAngle(enemy.getBearing()+(getHeading()-getRadarHeading()));

@@ -73,11 +73,11 @@ public class EnemyBot extends TeamRobot implements Serializable {
 		bearing = e.getBearing();
 		bearingRadians = e.getBearingRadians();
 		energy = e.getEnergy();
-		// The robots are touching, so distance is 0. This event carries no heading or velocity, so
-		// both are zeroed.
+		// The robots are touching, so their centres are about one robot width (36) apart. This event
+		// carries no heading or velocity, so both are zeroed.
 		velocity = 0;
 		heading = 0;
-		distance = 0;
+		distance = 36;
 	}
 
 	public void update(HitByBulletEvent e) {

@@ -189,7 +189,7 @@ public class LeaderBot extends TeamRobot
 	{
 		if (!isTeammate(e.getName())) {
 			enemy.update(e);
-			// Distance is 0 after a ram, so the computed coordinates equal this robot's own.
+			// Distance is one robot width after a ram, so the computed coordinates fall on the enemy.
 			enemy.setCoordinates(this);
 			try {
 				broadcastMessage(enemy.getMessage());

@@ -166,9 +166,9 @@ public class BattleTest {
 
 	@Test
 	public void droidsFightOnAfterLeaderDies() {
-		// Four rammers around the leader, the droids in the corners
-		battle("sample.RamFire,sample.RamFire,sample.RamFire,sample.RamFire", 400, 300, 0, 60, 60, 0, 740, 60, 0,
-				400, 380, 180, 400, 220, 0, 320, 300, 90, 480, 300, 270);
+		// Five rammers around the leader, the droids in the corners; it dies while they aim at its target
+		battle("sample.RamFire,sample.RamFire,sample.RamFire,sample.RamFire,sample.RamFire", 400, 300, 0, 60, 60, 0, 740,
+				60, 0, 400, 380, 180, 400, 220, 0, 320, 300, 90, 480, 300, 270, 340, 360, 135);
 		int leaderDied = 0;
 		for (ITurnSnapshot turn : turns)
 			if (leaderDied == 0 && robot(turn, LEADER).getState() == RobotState.DEAD)

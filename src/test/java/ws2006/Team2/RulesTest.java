@@ -55,7 +55,8 @@ public class RulesTest {
 		assertEquals("sample.RamFire", enemy.getName());
 		assertEquals(-45, enemy.getBearing(), DELTA);
 		assertEquals(60, enemy.getEnergy(), DELTA);
-		assertEquals(0, enemy.getDistance(), DELTA);
+		// The robots touch, so the target's centre is a robot width away, not at the observer's own
+		assertEquals(36, enemy.getDistance(), DELTA);
 		assertEquals(0, enemy.getHeading(), DELTA);
 		assertEquals(0, enemy.getVelocity(), DELTA);
 
@@ -89,11 +90,13 @@ public class RulesTest {
 		sent.setFirePower(6);
 		sent.setX(7);
 		sent.setY(8);
+		final int[] attacks = { 0 };
 		DroidBot droid = new DroidBot() {
 			public void resume() {
 			}
 
 			public void attackEnemy() {
+				attacks[0]++;
 			}
 		};
 		EnemyBot read = new EnemyBot();
@@ -103,11 +106,12 @@ public class RulesTest {
 		assertEquals(sent.getHeading(), read.getHeading(), DELTA);
 		assertEquals(8, read.getY(), DELTA);
 
-		// The reset message starts with the empty name
+		// The reset message starts with the empty name, so there is no one to fire at
 		sent.reset();
 		droid.onMessageReceived(new MessageEvent("ws2006.Team2.LeaderBot*", sent.getMessage()));
 		assertTrue(read.none());
 		assertEquals(8, read.getY(), DELTA);
+		assertEquals(1, attacks[0]);
 	}
 
 	@Test
