@@ -47,10 +47,9 @@ public class EnemyBot extends TeamRobot implements Serializable {
 		// DroidBot.onMessageReceived reads these fields in this exact order. After reset the
 		// message starts with '#', and split keeps that leading empty field, so the indices still
 		// line up.
-		String m = name + "#" + String.valueOf(bearing) + "#" + String.valueOf(distance) + "#" + String.valueOf(energy)
+		return name + "#" + String.valueOf(bearing) + "#" + String.valueOf(distance) + "#" + String.valueOf(energy)
 				+ "#" + String.valueOf(heading) + "#" + String.valueOf(velocity) + "#" + String.valueOf(firePower) + "#"
 				+ String.valueOf(X) + "#" + String.valueOf(Y);
-		return m;
 	}
 
 	/* 
