@@ -15,7 +15,7 @@ public class DroidBot extends TeamRobot{
 
 	private EnemyBot enemy;
 	private int direction = 1;
-	private boolean teamComplete = true; // If the LeadBot dies, this will be set to false, and the droid will turn into Leadbot
+	private boolean teamComplete = true; // If the LeaderBot dies, this will be set to false, and the droid will hunt like a LeaderBot
 	private int count = 0; // Keeps track of turns while the gun is turning
 	private double gunTurnAmt; // How much to turn the gun when searching
 	
@@ -27,11 +27,11 @@ public class DroidBot extends TeamRobot{
 		// Above MessageEvent's 75, so the leader's death is taken even while a target message is handled
 		setEventPriority("RobotDeathEvent", 80);
 
-		// Wait until the LeadBot is dead, then spin the gun to search for an enemy
+		// Wait until the LeaderBot is dead, then spin the gun to search for an enemy
 		while (teamComplete)
 			doNothing();
 		if (!teamComplete) {
-			// Set up the gun to spin and the gunTunamt for when it stops spinning
+			// Set up the gun to spin and the gunTurnAmt for when it stops spinning
 			setAdjustGunForRobotTurn(true);
 			// Each turnGunRight blocks until its 10 degree turn ends.
 			gunTurnAmt = 10;
@@ -64,7 +64,7 @@ public class DroidBot extends TeamRobot{
 		// Get the message content
 		String msg = (String) e.getMessage();
 			
-		// If the LeadBot died, then set teamComplete to false
+		// If the LeaderBot died, then set teamComplete to false
 		if (msg.equals("LeaderBotDied_HoldOnKilling")) {
 			// Enables the scan, ram and bullet handlers, which do nothing while the leader lives.
 			teamComplete = false;
@@ -130,7 +130,7 @@ public class DroidBot extends TeamRobot{
 	}
 	
     public void onScannedRobot(ScannedRobotEvent e) {
-		// Only act on scans once the LeadBot is dead
+		// Only act on scans once the LeaderBot is dead
 		if (!teamComplete && !isTeammate(e.getName())) {
 		
 			// If the enemy is not none and it is the same as the ScannedRobotEvent, or if it is none

@@ -41,7 +41,7 @@ public class LeaderBot extends TeamRobot
 			out.println("Message was not sent" + e.getStackTrace());
 		}
 			
-		// Set up the gun to spin and the gunTunamt for when it stops spinning
+		// Set up the gun to spin and the gunTurnAmt for when it stops spinning
 		setAdjustGunForRobotTurn(true);
 		gunTurnAmt = 10;
 			
